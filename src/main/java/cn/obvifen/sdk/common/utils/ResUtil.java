@@ -1,0 +1,17 @@
+package cn.obvifen.sdk.common.utils;
+
+import android.content.Context;
+
+/**
+ * Finds the login SDK's resources by name in the app's package; a missing name gives 0.
+ */
+public class ResUtil {
+
+	public static int getLayoutId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "layout", context.getPackageName());
+	}
+
+	public static int getId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "id", context.getPackageName());
+	}
+}
