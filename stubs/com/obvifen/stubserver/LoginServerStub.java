@@ -8,10 +8,10 @@
  */
 package com.obvifen.stubserver;
 
+import com.obvifen.commonsdk.util.Md5;
+
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -76,8 +76,7 @@ public class LoginServerStub {
         for (Map.Entry<String, String> e : form.entrySet()) {
             text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        byte[] md5 = MessageDigest.getInstance("MD5").digest((text + key).getBytes("UTF-8"));
-        if (!String.format("%032x", new BigInteger(1, md5)).equals(sign)) {
+        if (!Md5.md5Digest(text + key).equals(sign)) {
             return error(2, "签名错误");
         }
         return answer.answer();

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.obvifen.commonsdk.util.HttpRequestUtil;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -57,7 +57,7 @@ public class QdPluginsManager {
 		mBinder = binder;
 		JSONObject list;
 		try {
-			list = new JSONObject(readAsset(activity, PLUGIN_LIST));
+			list = new JSONObject(new HttpRequestUtil().convertInputStreamToByteArray(activity.getAssets().open(PLUGIN_LIST)));
 		} catch (Exception e) {
 			QdLogger.e(TAG, "no plugin list " + PLUGIN_LIST + ": " + e);
 			return;
@@ -86,34 +86,15 @@ public class QdPluginsManager {
 		}
 	}
 
-	private static String readAsset(Activity activity, String name) throws Exception {
-		InputStream in = activity.getAssets().open(name);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
-	}
-
-	/** Calls every plugin in list order; one plugin's failure is logged and does not stop the others. */
-	private void each(String what, PluginCall call) {
+	/** Calls every plugin in list order. */
+	private void each(PluginCall call) {
 		for (Map.Entry<String, IPlugin> entry : plugins.entrySet()) {
-			try {
-				call.run(entry.getKey(), entry.getValue());
-			} catch (Exception e) {
-				QdLogger.e(TAG, entry.getKey() + " " + what + " failed: " + e);
-			}
+			call.run(entry.getKey(), entry.getValue());
 		}
 	}
 
 	public void onCreate() {
-		each("onCreate", (name, p) -> p.onCreate(mActivity, mBinder, pluginParams.get(name)));
+		each((name, p) -> p.onCreate(mActivity, mBinder, pluginParams.get(name)));
 	}
 
 	public boolean judgeExistPlugin(String name) {
@@ -142,102 +123,102 @@ public class QdPluginsManager {
 	}
 
 	public void register(String uid) {
-		each("register", (name, p) -> p.register(uid));
+		each((name, p) -> p.register(uid));
 	}
 
 	public void loginSucc() {
-		each("loginSucc", (name, p) -> p.loginSucc());
+		each((name, p) -> p.loginSucc());
 	}
 
 	public void preLogin() {
-		each("preLogin", (name, p) -> p.preLogin());
+		each((name, p) -> p.preLogin());
 	}
 
 	public void logout() {
-		each("logout", (name, p) -> p.logout());
+		each((name, p) -> p.logout());
 	}
 
 	public void getSdkUid(JSONObject json) {
-		each("getSdkUid", (name, p) -> p.getSdkUid(json));
+		each((name, p) -> p.getSdkUid(json));
 	}
 
 	public void pay(Map<String, Object> params) {
-		each("pay", (name, p) -> p.pay(params));
+		each((name, p) -> p.pay(params));
 	}
 
 	public void onPay(Map<String, Object> params) {
-		each("onPay", (name, p) -> p.onPay(params));
+		each((name, p) -> p.onPay(params));
 	}
 
 	public void paySucc(Bundle bundle) {
-		each("paySucc", (name, p) -> p.paySucc(bundle));
+		each((name, p) -> p.paySucc(bundle));
 	}
 
 	public void checkOrderStatus(Map<String, Object> params) {
-		each("checkOrderStatus", (name, p) -> p.checkOrderStatus(params));
+		each((name, p) -> p.checkOrderStatus(params));
 	}
 
 	public void faceRecognition(Map<String, Object> params) {
-		each("faceRecognition", (name, p) -> p.faceRecognition(params));
+		each((name, p) -> p.faceRecognition(params));
 	}
 
 	public void onEnterServer(Map<String, Object> params) {
-		each("onEnterServer", (name, p) -> p.onEnterServer(params));
+		each((name, p) -> p.onEnterServer(params));
 	}
 
 	public void onCreateRole(Map<String, Object> params) {
-		each("onCreateRole", (name, p) -> p.onCreateRole(params));
+		each((name, p) -> p.onCreateRole(params));
 	}
 
 	public void onLevelUp(Map<String, Object> params) {
-		each("onLevelUp", (name, p) -> p.onLevelUp(params));
+		each((name, p) -> p.onLevelUp(params));
 	}
 
 	public void firstEnter(String uid) {
-		each("firstEnter", (name, p) -> p.firstEnter(uid));
+		each((name, p) -> p.firstEnter(uid));
 	}
 
 	public void onWebus(Map<String, Object> params) {
-		each("onWebus", (name, p) -> p.onWebus(params));
+		each((name, p) -> p.onWebus(params));
 	}
 
 	public void openNotification() {
-		each("openNotification", (name, p) -> p.openNotification());
+		each((name, p) -> p.openNotification());
 	}
 
 	public void openGuideWebview(Map<String, Object> params) {
-		each("openGuideWebview", (name, p) -> p.openGuideWebview(params));
+		each((name, p) -> p.openGuideWebview(params));
 	}
 
 	public void onResume() {
-		each("onResume", (name, p) -> p.onResume());
+		each((name, p) -> p.onResume());
 	}
 
 	public void onPause() {
-		each("onPause", (name, p) -> p.onPause());
+		each((name, p) -> p.onPause());
 	}
 
 	public void onStart() {
-		each("onStart", (name, p) -> p.onStart());
+		each((name, p) -> p.onStart());
 	}
 
 	public void onStop() {
-		each("onStop", (name, p) -> p.onStop());
+		each((name, p) -> p.onStop());
 	}
 
 	public void onRestart() {
-		each("onRestart", (name, p) -> p.onRestart());
+		each((name, p) -> p.onRestart());
 	}
 
 	public void onDestroy() {
-		each("onDestroy", (name, p) -> p.onDestroy());
+		each((name, p) -> p.onDestroy());
 	}
 
 	public void onNewIntent(Intent intent) {
-		each("onNewIntent", (name, p) -> p.onNewIntent(intent));
+		each((name, p) -> p.onNewIntent(intent));
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		each("onActivityResult", (name, p) -> p.onActivityResult(requestCode, resultCode, data));
+		each((name, p) -> p.onActivityResult(requestCode, resultCode, data));
 	}
 }

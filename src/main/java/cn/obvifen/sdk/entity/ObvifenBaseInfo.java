@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.obvifen.sdk.QdSdkManager;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
+import com.obvifen.commonsdk.util.Md5;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -111,17 +111,8 @@ public class ObvifenBaseInfo {
 		for (Map.Entry<String, String> e : sorted.entrySet()) {
 			text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
 		}
-		sorted.put("sign", md5(text + appKey));
+		sorted.put("sign", Md5.md5Digest(text + appKey));
 		return sorted;
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static boolean isEmpty(String s) {

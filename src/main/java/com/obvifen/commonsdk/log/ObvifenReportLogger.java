@@ -8,10 +8,8 @@ import com.obvifen.commonsdk.QdLogger;
 import com.obvifen.commonsdk.configure.QdConfig;
 import com.obvifen.commonsdk.util.HttpRequestUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
 
 /**
@@ -38,7 +36,7 @@ public class ObvifenReportLogger {
 		}
 		final String log;
 		try {
-			log = read(file);
+			log = new HttpRequestUtil().convertInputStreamToByteArray(new FileInputStream(file));
 		} catch (Exception e) {
 			QdLogger.e(TAG, "cannot read " + file + ": " + e);
 			return;
@@ -56,20 +54,5 @@ public class ObvifenReportLogger {
 				}
 			}
 		}).start();
-	}
-
-	private static String read(File file) throws Exception {
-		InputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 }
