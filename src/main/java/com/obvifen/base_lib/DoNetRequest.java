@@ -61,11 +61,7 @@ public class DoNetRequest {
 
     private static String readAll(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
+        Unity3DHelper.copy(in, out);
         in.close();
         return out.toString("UTF-8");
     }

@@ -102,11 +102,7 @@ public class ImagePickerHelper {
         InputStream in = sActivity.getContentResolver().openInputStream(uri);
         OutputStream os = new FileOutputStream(out);
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                os.write(buf, 0, n);
-            }
+            Unity3DHelper.copy(in, os);
         } finally {
             in.close();
             os.close();

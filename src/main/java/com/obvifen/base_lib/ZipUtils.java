@@ -24,7 +24,6 @@ public class ZipUtils {
         if (files == null) {
             throw new java.io.FileNotFoundException(dir.getPath());
         }
-        byte[] buf = new byte[4096];
         for (File f : files) {
             String name = prefix + f.getName();
             if (f.isDirectory()) {
@@ -34,10 +33,7 @@ public class ZipUtils {
             out.putNextEntry(new ZipEntry(name));
             InputStream in = new FileInputStream(f);
             try {
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
+                Unity3DHelper.copy(in, out);
             } finally {
                 in.close();
             }
