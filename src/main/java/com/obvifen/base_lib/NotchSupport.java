@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 /**
  * On Android P and later lets the window draw into the display cutout and reports the cutout's
- * top inset once the window has insets.
+ * largest safe inset of top, left and right (the game runs in landscape) once the window has insets.
  */
 public class NotchSupport {
     private static final NotchSupport sInstance = new NotchSupport();
@@ -30,7 +30,8 @@ public class NotchSupport {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 DisplayCutout cutout = insets.getDisplayCutout();
-                callback.cutoutLengthAndroidP(cutout == null ? 0 : cutout.getSafeInsetTop());
+                callback.cutoutLengthAndroidP(cutout == null ? 0 : Math.max(cutout.getSafeInsetTop(),
+                        Math.max(cutout.getSafeInsetLeft(), cutout.getSafeInsetRight())));
                 // Reported once: the decor view handles later insets itself.
                 v.setOnApplyWindowInsetsListener(null);
                 return v.onApplyWindowInsets(insets);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.graphics.Insets;
 import android.provider.Settings;
+import android.view.DisplayCutout;
+import android.view.WindowInsets;
 
 import com.obvifen.TestEnv;
 import com.obvifen.base_lib.ResUtil;
@@ -15,6 +18,7 @@ import com.obvifen.base_lib.ResUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,6 +55,11 @@ public class PlatformFuncTest {
         assertTrue(version != null && !version.isEmpty());
         assertEquals(version, a.CallPlatformFunc("GetVersion", "", ""));
         assertEquals("0.0", a.CallPlatformFunc("GetNotchLength", "", ""));
+        // In landscape the notch is on a side: the device gives the insets before the first layout.
+        X3DGameActivity notched = Robolectric.buildActivity(X3DGameActivity.class).create().get();
+        notched.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setDisplayCutout(new DisplayCutout(Insets.of(87, 0, 0, 0), null, null, null, null)).build());
+        assertEquals("87.0", notched.CallPlatformFunc("GetNotchLength", "", ""));
         assertEquals("false", a.CallPlatformFunc("PushServiceIsWork", "", ""));
         assertNull(a.CallPlatformFunc("NoSuchFunc", "", ""));
     }

@@ -14,7 +14,7 @@ import cn.obvifen.sdk.common.utils.ResUtil;
 public class TeenagerConfirmDialog extends Dialog {
 
 	private TeenagerConfirmDialog(Activity activity) {
-		super(activity);
+		super(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
 	}
 
 	public static class Builder {
