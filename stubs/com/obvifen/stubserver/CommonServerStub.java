@@ -2,13 +2,15 @@
  * Stand-in for the maker's common server (the QdConfig URLs): server config, login validation,
  * pay numbers, order status, phone number, app list, lost statistics and performance records.
  * Each answer is made from the JSON posted as data=..., in the form BinderLayer parses. Orders stay
- * unpaid unless a test marks one paid with markPaid.
+ * unpaid unless a test marks one paid with markPaid. openLostRate and logcatEnable are the config's
+ * switches, which a test or a run may set before the activity starts.
  */
 package com.obvifen.stubserver;
 
 import org.json.JSONObject;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -16,7 +18,14 @@ public class CommonServerStub {
     /** The largest price a single payment may have; a higher one is refused with code 3. */
     public static final int PRICE_LIMIT = 1000;
 
+    /** When 1, the config answers code 1 with data.open_lost_rate 1: lost statistics are posted. */
+    public static int openLostRate = 0;
+    /** The config's logcatEnable: the next start posts the last run's log. */
+    public static boolean logcatEnable = false;
+
     private static Map<String, String> paid = new ConcurrentHashMap<String, String>();
+    /** The channel uids that have logged in; the first login of one is a new account. */
+    private static Set<String> seen = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger payNo = new AtomicInteger(1000);
 
     /** Marks the order paid with this money; the order status then answers "paid". */
@@ -43,23 +52,31 @@ public class CommonServerStub {
         return (bad ? new JSONObject().put("code", 1).put("msg", msg) : new JSONObject().put("code", 0)).toString();
     }
 
-    /** The log URLs point back at this server; logcat reporting and the pay plugin stay off. */
+    /**
+     * The log URLs point back at this server; the pay plugin stays off. With openLostRate 1 the
+     * answer is code 1 with open_lost_rate, which is where BinderLayer reads it.
+     */
     private static String config(StubServer server, JSONObject data) throws Exception {
         JSONObject info = data.optJSONObject("qdCommonSdkInfo");
         if (info == null || info.optString("commonGameID").isEmpty()) {
             return new JSONObject().put("code", 1).put("msg", "没有游戏ID")
                     .put("data", new JSONObject().put("open_lost_rate", 0)).toString();
         }
+        if (openLostRate == 1) {
+            return new JSONObject().put("code", 1).put("msg", "统计开启")
+                    .put("data", new JSONObject().put("open_lost_rate", 1)).toString();
+        }
         return new JSONObject().put("code", 0)
                 .put("log_url", server.url("/comsdk/perf"))
                 .put("logcat_url", server.url("/comsdk/logcat"))
-                .put("logcatEnable", "false")
+                .put("logcatEnable", String.valueOf(logcatEnable))
                 .put("obvifenPayEnable", "false").toString();
     }
 
     /**
      * Accepts the channel's uid: the common uid is derived from it, sdk_uid is the channel's uid,
-     * anti_addiction is the ditch data's own value if it has one, else "1".
+     * anti_addiction is the ditch data's own value if it has one, else "1". is_new is "1" the
+     * first time the channel uid is seen, else "0".
      */
     private static String login(JSONObject data) throws Exception {
         JSONObject ditch = data.optJSONObject("ditchSdkData");
@@ -77,7 +94,8 @@ public class CommonServerStub {
                 .put("anti_addiction", ditch.optString("anti_addiction", "1"))
                 .put("board_type", "1")
                 .put("gift_qualification", "1")
-                .put("open_pview", "close");
+                .put("open_pview", "close")
+                .put("is_new", seen.add(sdkUid) ? "1" : "0");
         return new JSONObject().put("code", 0).put("msg", "").put("uid", uid).put("data", answer).toString();
     }
 

@@ -61,26 +61,9 @@ public class TestEnv {
     public static void reset() {
         UnityPlayer.messages.clear();
         // --- x3dgame / base_lib ---
-        // base_lib helpers: the keyboard, the progress dialog, recorders, player and the last readings
-        Object[][] baseLibStatics = {{com.obvifen.base_lib.qdKeyBoardHelper.class, "sInstance", null},
-                {com.obvifen.base_lib.Unity3DHelper.class, "sProgress", null},
-                {com.obvifen.base_lib.BatteryReceiver.class, "sLevel", 0},
-                {com.obvifen.base_lib.LocationHelper.class, "sLatitude", 0d},
-                {com.obvifen.base_lib.LocationHelper.class, "sLongitude", 0d},
-                {com.obvifen.base_lib.LocationHelper.class, "sPendingUpdate", false},
-                {com.obvifen.base_lib.IflytekSoundRecorderHelper.class, "isUseOpencore", false},
-                {com.obvifen.base_lib.IflytekSoundRecorderHelper.class, "sRecorder", null},
-                {com.obvifen.base_lib.SoundRecorderHelper.class, "sRecorder", null},
-                {com.obvifen.base_lib.SoundRecorderHelper.class, "sPlayer", null}};
-        for (Object[] s : baseLibStatics) {
-            setStatic((Class<?>) s[0], (String) s[1], s[2]);
-        }
         com.obvifen.x3dgame.PlatformInterfaceDelegation.exit_flag = false;
-        setStatic(com.obvifen.x3dgame.PlatformInterfaceDelegation.class, "sBinder", null);
-        setStatic(com.obvifen.x3dgame.PlatformInterfaceManager.class, "sInstance", null);
         setStatic(X3DGameActivity.class, "sNotchLengthFloat", 0f);
         setStatic(X3DGameActivity.class, "batteryReceiver", null);
-        setStatic(com.uwa.uwascreen.ScreenCaptureForUnity.class, "sReady", false);
         // --- commonsdk ---
         com.obvifen.commonsdk.QdLooper.stopAllLooper();
         com.obvifen.commonsdk.log.ObvifenLoggerHelper.Destroy();
@@ -99,6 +82,8 @@ public class TestEnv {
         setStatic(com.obvifen.commonsdk.configure.QdConfig.class, "values", new java.util.HashMap<String, String>());
         setStatic(com.obvifen.stubserver.CommonServerStub.class, "paid",
                 new java.util.concurrent.ConcurrentHashMap<String, String>());
+        setStatic(com.obvifen.stubserver.CommonServerStub.class, "seen",
+                java.util.concurrent.ConcurrentHashMap.newKeySet());
         StubServer.get().requests.removeIf(r -> r.path.startsWith("/comsdk/"));
         // --- plugins ---
         setStatic(com.obvifen.commonsdk.QdPluginsManager.class, "instance", null);
@@ -107,8 +92,6 @@ public class TestEnv {
                 "gameId", "gameKey", "platformId", "ditchId"}) {
             setStatic(com.obvifen.plugin.Webus.QdPlugin.class, f, null);
         }
-        setStatic(com.ss.android.common.applog.TeaAgent.class, "config", null);
-        setStatic(com.ss.android.common.applog.TeaAgent.class, "debug", false);
         StubServer.get().requests.removeIf(r -> r.path.equals(com.obvifen.stubserver.AdReportStub.PATH));
         // --- login SDK and platform ---
         // (ComSDKAbstract's AppId, AppKey and UID are cleared in the commonsdk block above.)
@@ -117,12 +100,6 @@ public class TestEnv {
         setStatic(cn.obvifen.sdk.common.utils.LoginSwitchManage.class, "instance", null);
         setStatic(cn.obvifen.sdk.login.view.RealViewMust.class, "callback", null);
         setStatic(cn.obvifen.sdk.login.view.RealViewMust.class, "mContext", null);
-        Object[] commMessage = {"sBindAndReal", false, "sifReturnLoginView", false, "sOnekeyUs", null,
-                "canAutoLogin", true, "sLoginReply", null, "haverReal", false, "openReal", false, "cmCert", "",
-                "apuId", "", "realType", "login"};
-        for (int i = 0; i < commMessage.length; i += 2) {
-            setStatic(cn.obvifen.sdk.utils.CommMessage.class, (String) commMessage[i], commMessage[i + 1]);
-        }
         StubServer.get().requests.removeIf(r -> r.path.startsWith("/login/") || r.path.startsWith("/cashier/"));
     }
 

@@ -69,7 +69,7 @@ public class QdPlatInfo {
 	}
 
 	public String getComSdkSettingValue(String key) {
-		return settings.getProperty(key);
+		return getPlatInfoValue(key);
 	}
 
 	private boolean flag(String key) {

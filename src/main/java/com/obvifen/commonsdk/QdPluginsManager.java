@@ -30,10 +30,6 @@ public class QdPluginsManager {
 	private Map<String, IPlugin> plugins = new LinkedHashMap<String, IPlugin>();
 	private Map<String, Map<String, String>> pluginParams = new HashMap<String, Map<String, String>>();
 
-	private interface PluginCall {
-		void run(String name, IPlugin plugin);
-	}
-
 	/**
 	 * Throws NullPointerException until getInstance(Activity, BinderLayer) has created the manager;
 	 * BinderLayer's initAll relies on that.
@@ -86,15 +82,11 @@ public class QdPluginsManager {
 		}
 	}
 
-	/** Calls every plugin in list order. */
-	private void each(PluginCall call) {
-		for (Map.Entry<String, IPlugin> entry : plugins.entrySet()) {
-			call.run(entry.getKey(), entry.getValue());
-		}
-	}
-
+	/** Each plugin in list order, with its params. */
 	public void onCreate() {
-		each((name, p) -> p.onCreate(mActivity, mBinder, pluginParams.get(name)));
+		for (Map.Entry<String, IPlugin> entry : plugins.entrySet()) {
+			entry.getValue().onCreate(mActivity, mBinder, pluginParams.get(entry.getKey()));
+		}
 	}
 
 	public boolean judgeExistPlugin(String name) {
@@ -123,102 +115,152 @@ public class QdPluginsManager {
 	}
 
 	public void register(String uid) {
-		each((name, p) -> p.register(uid));
+		for (IPlugin p : plugins.values()) {
+			p.register(uid);
+		}
 	}
 
 	public void loginSucc() {
-		each((name, p) -> p.loginSucc());
+		for (IPlugin p : plugins.values()) {
+			p.loginSucc();
+		}
 	}
 
 	public void preLogin() {
-		each((name, p) -> p.preLogin());
+		for (IPlugin p : plugins.values()) {
+			p.preLogin();
+		}
 	}
 
 	public void logout() {
-		each((name, p) -> p.logout());
+		for (IPlugin p : plugins.values()) {
+			p.logout();
+		}
 	}
 
 	public void getSdkUid(JSONObject json) {
-		each((name, p) -> p.getSdkUid(json));
+		for (IPlugin p : plugins.values()) {
+			p.getSdkUid(json);
+		}
 	}
 
 	public void pay(Map<String, Object> params) {
-		each((name, p) -> p.pay(params));
+		for (IPlugin p : plugins.values()) {
+			p.pay(params);
+		}
 	}
 
 	public void onPay(Map<String, Object> params) {
-		each((name, p) -> p.onPay(params));
+		for (IPlugin p : plugins.values()) {
+			p.onPay(params);
+		}
 	}
 
 	public void paySucc(Bundle bundle) {
-		each((name, p) -> p.paySucc(bundle));
+		for (IPlugin p : plugins.values()) {
+			p.paySucc(bundle);
+		}
 	}
 
 	public void checkOrderStatus(Map<String, Object> params) {
-		each((name, p) -> p.checkOrderStatus(params));
+		for (IPlugin p : plugins.values()) {
+			p.checkOrderStatus(params);
+		}
 	}
 
 	public void faceRecognition(Map<String, Object> params) {
-		each((name, p) -> p.faceRecognition(params));
+		for (IPlugin p : plugins.values()) {
+			p.faceRecognition(params);
+		}
 	}
 
 	public void onEnterServer(Map<String, Object> params) {
-		each((name, p) -> p.onEnterServer(params));
+		for (IPlugin p : plugins.values()) {
+			p.onEnterServer(params);
+		}
 	}
 
 	public void onCreateRole(Map<String, Object> params) {
-		each((name, p) -> p.onCreateRole(params));
+		for (IPlugin p : plugins.values()) {
+			p.onCreateRole(params);
+		}
 	}
 
 	public void onLevelUp(Map<String, Object> params) {
-		each((name, p) -> p.onLevelUp(params));
+		for (IPlugin p : plugins.values()) {
+			p.onLevelUp(params);
+		}
 	}
 
 	public void firstEnter(String uid) {
-		each((name, p) -> p.firstEnter(uid));
+		for (IPlugin p : plugins.values()) {
+			p.firstEnter(uid);
+		}
 	}
 
 	public void onWebus(Map<String, Object> params) {
-		each((name, p) -> p.onWebus(params));
+		for (IPlugin p : plugins.values()) {
+			p.onWebus(params);
+		}
 	}
 
 	public void openNotification() {
-		each((name, p) -> p.openNotification());
+		for (IPlugin p : plugins.values()) {
+			p.openNotification();
+		}
 	}
 
 	public void openGuideWebview(Map<String, Object> params) {
-		each((name, p) -> p.openGuideWebview(params));
+		for (IPlugin p : plugins.values()) {
+			p.openGuideWebview(params);
+		}
 	}
 
 	public void onResume() {
-		each((name, p) -> p.onResume());
+		for (IPlugin p : plugins.values()) {
+			p.onResume();
+		}
 	}
 
 	public void onPause() {
-		each((name, p) -> p.onPause());
+		for (IPlugin p : plugins.values()) {
+			p.onPause();
+		}
 	}
 
 	public void onStart() {
-		each((name, p) -> p.onStart());
+		for (IPlugin p : plugins.values()) {
+			p.onStart();
+		}
 	}
 
 	public void onStop() {
-		each((name, p) -> p.onStop());
+		for (IPlugin p : plugins.values()) {
+			p.onStop();
+		}
 	}
 
 	public void onRestart() {
-		each((name, p) -> p.onRestart());
+		for (IPlugin p : plugins.values()) {
+			p.onRestart();
+		}
 	}
 
 	public void onDestroy() {
-		each((name, p) -> p.onDestroy());
+		for (IPlugin p : plugins.values()) {
+			p.onDestroy();
+		}
 	}
 
 	public void onNewIntent(Intent intent) {
-		each((name, p) -> p.onNewIntent(intent));
+		for (IPlugin p : plugins.values()) {
+			p.onNewIntent(intent);
+		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		each((name, p) -> p.onActivityResult(requestCode, resultCode, data));
+		for (IPlugin p : plugins.values()) {
+			p.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

@@ -51,46 +51,70 @@ public class PlatformInterfaceDelegation {
 
         PlatformInterfaceManager manager = PlatformInterfaceManager.Instance();
         // jsonData {"type":N, ...params}: doCallFunc(N, ret, params, null), answers ret[1].
-        manager.RegistPlatformFunc("DoCallFunc", (jsonData, extra) -> {
-            JSONObject json = parse(jsonData);
-            if (json == null || !json.has("type")) {
-                return null;
+        manager.RegistPlatformFunc("DoCallFunc", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                JSONObject json = parse(jsonData);
+                if (json == null || !json.has("type")) {
+                    return null;
+                }
+                int type = json.optInt("type");
+                json.remove("type");
+                return PlatformHelper.call(type, PlatformHelper.toMap(json), null)[1];
             }
-            int type = json.optInt("type");
-            json.remove("type");
-            return PlatformHelper.call(type, PlatformHelper.toMap(json), null)[1];
         });
         // jsonData {"type":N, ...params}: answers doReturnFunc(N, params, extra).
-        manager.RegistPlatformFunc("doReturnFunc", (jsonData, extra) -> {
-            JSONObject json = parse(jsonData);
-            if (json == null || !json.has("type")) {
-                return null;
+        manager.RegistPlatformFunc("doReturnFunc", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                JSONObject json = parse(jsonData);
+                if (json == null || !json.has("type")) {
+                    return null;
+                }
+                int type = json.optInt("type");
+                json.remove("type");
+                return sBinder.doReturnFunc(type, PlatformHelper.toMap(json), extra);
             }
-            int type = json.optInt("type");
-            json.remove("type");
-            return sBinder.doReturnFunc(type, PlatformHelper.toMap(json), extra);
         });
         // jsonData: a JSON object of strings.
-        manager.RegistPlatformFunc("AddPayExtra", (jsonData, extra) -> {
-            sBinder.AddPayExtra(toStringMap(parse(jsonData)));
-            return null;
+        manager.RegistPlatformFunc("AddPayExtra", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                sBinder.AddPayExtra(toStringMap(parse(jsonData)));
+                return null;
+            }
         });
-        manager.RegistPlatformFunc("AddLoginSuccessExtra", (jsonData, extra) -> {
-            sBinder.AddLoginSuccessExtra(toStringMap(parse(jsonData)));
-            return null;
+        manager.RegistPlatformFunc("AddLoginSuccessExtra", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                sBinder.AddLoginSuccessExtra(toStringMap(parse(jsonData)));
+                return null;
+            }
         });
         // jsonData: the version itself.
-        manager.RegistPlatformFunc("SetSdkVersion", (jsonData, extra) -> {
-            sBinder.SetSdkVersion(jsonData);
-            return null;
+        manager.RegistPlatformFunc("SetSdkVersion", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                sBinder.SetSdkVersion(jsonData);
+                return null;
+            }
         });
-        manager.RegistPlatformFunc("isOpenAnti", (jsonData, extra) -> sBinder.isOpenAnti());
-        manager.RegistPlatformFunc("isOpenWebus", (jsonData, extra) -> sBinder.isOpenWebus());
-        manager.RegistPlatformFunc("isOpenSelectBind", (jsonData, extra) -> sBinder.isOpenSelectBind());
+        manager.RegistPlatformFunc("isOpenAnti", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                return sBinder.isOpenAnti();
+            }
+        });
+        manager.RegistPlatformFunc("isOpenWebus", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                return sBinder.isOpenWebus();
+            }
+        });
+        manager.RegistPlatformFunc("isOpenSelectBind", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                return sBinder.isOpenSelectBind();
+            }
+        });
         // jsonData "true" or "false".
-        manager.RegistPlatformFunc("SetExitFlag", (jsonData, extra) -> {
-            exit_flag = Boolean.parseBoolean(jsonData);
-            return null;
+        manager.RegistPlatformFunc("SetExitFlag", new PlatformInterface() {
+            public String PlatformFunc(String jsonData, String extra) {
+                exit_flag = Boolean.parseBoolean(jsonData);
+                return null;
+            }
         });
     }
 

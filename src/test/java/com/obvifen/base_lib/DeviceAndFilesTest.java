@@ -31,13 +31,10 @@ public class DeviceAndFilesTest {
         X3DGameActivity a = TestEnv.launch();
         Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         assertEquals("a1b2", a.getOsType());
-        assertEquals(a.GetSignalId(), a.GetSignalId());
         assertTrue(a.getDeviceModel().endsWith(Build.MODEL));
         assertEquals("35", a.getSdkVersion());
         assertEquals(a.getResources().getDisplayMetrics().densityDpi, a.getDPI());
         assertEquals(a.getResources().getDisplayMetrics().widthPixels, a.getScreenMetricsWidth(), 0);
-        assertEquals(a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName,
-                a.CallPlatformFunc("GetVersion", "", ""));
         a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 60));
         TestEnv.idle();

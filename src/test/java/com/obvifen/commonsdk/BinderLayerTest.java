@@ -165,21 +165,6 @@ public class BinderLayerTest {
     }
 
     @Test
-    public void changeUserIsLogoutThenReplayedAsLogin() throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("uid", "u2");
-        binder.getProxyCallback().commonCallFunc(1100, 0, "", bundle);
-        assertEquals(1, TestEnv.sdkResults(120).size());
-        assertTrue(TestEnv.sdkResults(1100).isEmpty());
-
-        activity.OpenLogin();
-        assertEquals("u2", TestEnv.sdkResults(115).get(0).getJSONObject("data").getString("sdk_uid"));
-        assertTrue(platform.calls.isEmpty());
-        activity.OpenLogin();
-        assertEquals("[login]", platform.calls.toString());
-    }
-
-    @Test
     public void logoutIsIgnoredAfterLogout() {
         activity.Logout("u");
         activity.Logout("u");

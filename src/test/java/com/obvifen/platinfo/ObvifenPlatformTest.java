@@ -17,6 +17,8 @@ import cn.obvifen.sdk.utils.TipMessSingle;
 
 import com.obvifen.TestEnv;
 import com.obvifen.commonsdk.ComSDKAbstract;
+import com.obvifen.plugin.PluginsTest;
+import com.obvifen.stubserver.CashierStub;
 import com.obvifen.stubserver.LoginServerStub;
 import com.obvifen.stubserver.StubServer;
 import com.obvifen.x3dgame.X3DGameActivity;
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObvifenPlatformTest {
@@ -181,12 +186,53 @@ public class ObvifenPlatformTest {
     }
 
     @Test
-    public void payIsReportedNotPaid() throws Exception {
+    public void payIsReportedNotPaidUnlessTheCashierHasItPaid() throws Exception {
         init();
         activity.OpenPay(6, 0, 0, 0, 0, 0, "T1", "钻石", "60钻石", "", 1f, "", "", "", "", "");
         JSONObject data = result(1001);
         assertTrue(data.getString("order").startsWith("CP"));
         assertTrue(TestEnv.sdkResults(1000).isEmpty());
+
+        String next = "CP" + (Integer.parseInt(data.getString("order").substring(2)) + 1);
+        CashierStub.markPaid(next);
+        activity.OpenPay(6, 0, 0, 0, 0, 0, "T2", "钻石", "60钻石", "", 1f, "", "", "", "", "");
+        JSONObject paid = result(1000);
+        assertEquals(next, paid.getString("order"));
+        assertEquals("6", paid.getString("price"));
+    }
+
+    @Test
+    public void firstLoginOfAnAccountIsRegisteredOnce() throws Exception {
+        init();
+        signIn("player", "pass123");
+        result(115);
+        List<Map<String, String>> register = PluginsTest.reports("REGISTER");
+        assertEquals(1, register.size());
+        assertEquals("10001", register.get(0).get("uid"));
+        assertEquals("mobile", new JSONObject(register.get(0).get("data")).getString("register_method"));
+
+        activity.Logout("player");
+        result(120);
+        signIn("player", "pass123");
+        TestEnv.idleUntil(() -> TestEnv.sdkResults(115).size() == 2);
+        assertEquals(1, PluginsTest.reports("REGISTER").size());
+    }
+
+    @Test
+    public void realNameFormOfTheGameCommitsForTheSignedInAccount() throws Exception {
+        init();
+        signIn("player", "pass123");
+        result(115);
+        call("{\"type\":4003}");
+        TestEnv.idle();
+        login = ShadowDialog.getLatestDialog();
+        type("obvifen_real_name", "张三");
+        type("obvifen_real_iden", ADULT_ID);
+        find("cc_real_confirm").performClick();
+        TestEnv.idleUntil(() -> TestEnv.sdkResults(115).size() == 2);
+        StubServer.Request commit = StubServer.get().requests(LoginServerStub.REAL).get(1);
+        assertEquals("commit", commit.param("action"));
+        assertEquals("player", commit.param("user"));
     }
 
     @Test

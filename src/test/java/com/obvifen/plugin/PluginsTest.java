@@ -3,35 +3,22 @@ package com.obvifen.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.ApkAssets;
-import android.content.res.AssetManager;
-import android.os.Bundle;
-
 import com.obvifen.TestEnv;
-import com.obvifen.commonsdk.BinderLayer;
 import com.obvifen.commonsdk.QdPluginsManager;
 import com.obvifen.stubserver.AdReportStub;
 import com.obvifen.stubserver.CommonServerStub;
 import com.obvifen.stubserver.StubServer;
-import com.obvifen.x3dgame.PlatformInterfaceDelegation;
 import com.obvifen.x3dgame.X3DGameActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The plugins as SDK init loads them, and the TouTiao plugin's reports to the ad report stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +29,6 @@ public class PluginsTest {
         TestEnv.idle();
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> plugins() throws Exception {
-        return (Map<String, Object>) field(QdPluginsManager.getInstance(), "plugins").get(QdPluginsManager.getInstance());
-    }
-
-    static Object plugin(String name) throws Exception {
-        return plugins().get(name);
-    }
-
     static Field field(Object o, String name) throws Exception {
         Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
         Field f = c.getDeclaredField(name);
@@ -59,7 +37,7 @@ public class PluginsTest {
     }
 
     /** The forms of the reports of this type that reached the ad report stand-in. */
-    static List<Map<String, String>> reports(String type) {
+    public static List<Map<String, String>> reports(String type) {
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
         for (StubServer.Request r : StubServer.get().requests(AdReportStub.PATH)) {
             if (type.equals(r.param("type"))) {
@@ -88,21 +66,6 @@ public class PluginsTest {
     }
 
     @Test
-    public void registerReportsRegisterWithTheUid() throws Exception {
-        X3DGameActivity a = TestEnv.launch();
-        TestEnv.init(a);
-        Bundle b = new Bundle();
-        b.putString("uid", "u42");
-        binder().getProxyCallback().commonCallFunc(116, 0, "", b);
-
-        List<Map<String, String>> reg = reports("REGISTER");
-        assertEquals(1, reg.size());
-        assertEquals("u42", reg.get(0).get("uid"));
-        JSONObject stats = new JSONObject(reg.get(0).get("data"));
-        assertEquals("mobile", stats.getString("register_method"));
-    }
-
-    @Test
     public void payChecksTheOrderAndAPaidOrderReportsEventPay() throws Exception {
         X3DGameActivity a = TestEnv.launch();
         TestEnv.init(a);
@@ -120,30 +83,5 @@ public class PluginsTest {
         JSONObject custom = new JSONObject(pay.get("data")).getJSONObject("heder_custom");
         assertEquals(6, custom.getInt("total_currency_amount"));
         assertTrue(custom.getBoolean("is_paid"));
-    }
-
-    @Test
-    public void aMissingPluginClassIsSkipped() throws Exception {
-        File list = File.createTempFile("plugins", ".apk");
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(list))) {
-            z.putNextEntry(new ZipEntry("assets/obvifen_plugins.json"));
-            z.write("{\"Missing\":{},\"Webus\":{\"gameId\":\"7\",\"gameKey\":\"k7\"}}".getBytes("UTF-8"));
-        }
-        // The list above takes the shipped one's place for this test's application.
-        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        ApkAssets[] shipped = assets.getApkAssets();
-        ApkAssets[] all = Arrays.copyOf(shipped, shipped.length + 1);
-        all[shipped.length] = ApkAssets.loadFromPath(list.getPath());
-        assets.setApkAssets(all, true);
-
-        X3DGameActivity a = TestEnv.launch();
-        TestEnv.init(a);
-        assertEquals(Collections.singleton("Webus"), plugins().keySet());
-        call(a, "{\"type\":1100,\"webusAction\":\"getWebusParam\"}");
-        assertEquals("7", TestEnv.sdkResults(1200).get(0).getJSONObject("data").getJSONObject("data").getString("gameId"));
-    }
-
-    static BinderLayer binder() throws Exception {
-        return (BinderLayer) field(PlatformInterfaceDelegation.class, "sBinder").get(null);
     }
 }

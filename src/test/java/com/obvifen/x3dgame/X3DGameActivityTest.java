@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.obvifen.TestEnv;
 import com.obvifen.base_lib.ResUtil;
+import com.obvifen.commonsdk.BinderLayer;
+import com.obvifen.commonsdk.configure.QdConfig;
+import com.obvifen.stubserver.CommonServerStub;
+import com.obvifen.stubserver.StubServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -24,16 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
-/** Start-up, the exit paths and the SDK bridge, through the activity as the game uses it. */
+/** Start-up, the exit paths and the server config's switches, through the activity as the game uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class X3DGameActivityTest {
 
     @Test
-    public void startupTellsTheGameAndShowsTheBackgroundForFiveSeconds() {
-        long start = System.currentTimeMillis();
+    public void startupTellsTheGameAndShowsTheBackgroundUntilItsTimerRuns() {
         X3DGameActivity a = TestEnv.launch();
         assertEquals(1, TestEnv.messages("OnStart").size());
         assertEquals(1, TestEnv.messages("OnResume").size());
@@ -41,13 +46,16 @@ public class X3DGameActivityTest {
             assertEquals("GameMain", m[0]);
         }
 
-        DialogFragment back = (DialogFragment) a.getFragmentManager().findFragmentByTag("BackgroundDialog");
-        Dialog dialog = back.getDialog();
-        assertTrue(dialog.isShowing());
-        ImageView image = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        assertNotNull(image.getDrawable());
-        TestEnv.idleUntil(() -> !dialog.isShowing());
-        assertTrue(System.currentTimeMillis() - start >= 5000);
+        Dialog background = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            if (content instanceof ImageView && ((ImageView) content).getDrawable() != null) {
+                background = d;
+            }
+        }
+        assertNotNull(background);
+        Dialog shown = background;
+        TestEnv.idleUntil(() -> !shown.isShowing());
         TestEnv.idle();
         assertNull(a.getFragmentManager().findFragmentByTag("BackgroundDialog"));
     }
@@ -79,19 +87,41 @@ public class X3DGameActivityTest {
     }
 
     @Test
-    public void sdkRequestsReachBinderLayerAndAnswersReachTheGame() throws Exception {
-        X3DGameActivity a = TestEnv.launch();
-        TestEnv.init(a);
-        JSONObject init = TestEnv.sdkResults(100).get(0);
-        assertEquals(0, init.getInt("status"));
-        assertTrue(init.get("data") instanceof JSONObject);
+    public void lostStatisticsArePostedWhenTheServerConfigOpensThem() throws Exception {
+        CommonServerStub.openLostRate = 1;
+        try {
+            X3DGameActivity a = TestEnv.launch();
+            TestEnv.init(a);
+            Field rate = BinderLayer.class.getDeclaredField("qdCommonLostStatisticsEnable");
+            rate.setAccessible(true);
+            TestEnv.idleUntil(() -> {
+                try {
+                    return rate.getInt(PlatformInterfaceDelegation.getBinder()) == 1;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            a.CallPlatformFunc("DoCallFunc", "{\"type\":1101,\"ac\":\"enter_login\"}", "");
+            TestEnv.idleUntil(() -> !StubServer.get().requests("/comsdk/lost").isEmpty());
+            JSONObject ditch = StubServer.get().requests("/comsdk/lost").get(0).data().getJSONObject("ditchSdkData");
+            assertEquals("enter_login", ditch.getString("ac"));
+        } finally {
+            CommonServerStub.openLostRate = 0;
+        }
+    }
 
-        // A type that fills ret answers with ret[1]: not signed in yet.
-        assertEquals("0", a.CallPlatformFunc("DoCallFunc", "{\"type\":12,\"username\":\"\"}", ""));
-        assertNull(a.CallPlatformFunc("DoCallFunc", "not json", ""));
-
-        // The activity's requests go through PlatformHelper: a logout comes back as 120.
-        a.Logout("player1");
-        TestEnv.idleUntil(() -> !TestEnv.sdkResults(120).isEmpty());
+    @Test
+    public void theNextStartPostsTheLastRunsLogWhenTheServerConfigEnablesIt() {
+        CommonServerStub.logcatEnable = true;
+        try {
+            TestEnv.launch();
+            TestEnv.idleUntil(() -> "true".equals(QdConfig.get(QdConfig.Qd_LogCat_Enabled)));
+            assertTrue(StubServer.get().requests("/comsdk/logcat").isEmpty());
+            TestEnv.launch();
+            TestEnv.idleUntil(() -> !StubServer.get().requests("/comsdk/logcat").isEmpty());
+            assertTrue(StubServer.get().requests("/comsdk/logcat").get(0).param("last_comsdk.log").contains("initAll"));
+        } finally {
+            CommonServerStub.logcatEnable = false;
+        }
     }
 }

@@ -135,9 +135,16 @@ public class ComSDKPlatform extends ComSDKAbstract {
 		return QdSdkManager.getInstance().getAccount() != null ? 1 : 0;
 	}
 
+	/** A channel account that the common server sees for the first time is registered (116). */
 	@Override
 	public void doOnGetUid(JSONObject response) {
 		comUidReply = response;
+		JSONObject data = response.optJSONObject("data");
+		if (data != null && "1".equals(data.optString("is_new"))) {
+			Bundle bundle = new Bundle();
+			bundle.putString("uid", data.optString("sdk_uid"));
+			report(116, 0, "", bundle);
+		}
 	}
 
 	@Override
@@ -202,9 +209,16 @@ public class ComSDKPlatform extends ComSDKAbstract {
 		});
 	}
 
-	/** 4003: the mandatory real-name form; a login from it is reported as 115. */
+	/**
+	 * 4003: the mandatory real-name form, for the signed-in account if there is one; a login from
+	 * it is reported as 115.
+	 */
 	@Override
 	public void CommOpenRealView() {
+		if (QdSdkManager.getInstance().getAccount() != null) {
+			ObvifenBaseInfo info = ObvifenBaseInfo.getInstance();
+			info.SetLoginAuMess(info.getYuanpfusername(), info.getYuanpassword());
+		}
 		QdSdkManager.getInstance().openRealView(mActivity, loginReport(115));
 	}
 
