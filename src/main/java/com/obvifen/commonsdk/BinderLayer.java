@@ -58,6 +58,8 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 	private Handler checkHandle = new Handler();
 
 	private Map<String, Object> payParams;
+	/** The payment that a face check deferred in getCommonPayNo, run when the proxy receives 1400. */
+	private Runnable payCallback;
 
 	private String callFuncType = "";
 
@@ -231,15 +233,16 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 				}
 			}
 			
-			// Without forced validation, a non-blank uid from the platform is accepted as is. Only
-			// the uid is recorded and plugins notified; no request to the common server is made
-			// here.
+			// Without forced validation, a non-blank uid from the platform is accepted as is. The
+			// game gets this bundle, the uid is recorded and plugins notified; no request to the
+			// common server is made here.
 			boolean isForce = QdPlatInfo.getInstance().getForceValidateUserInfo();
 			if (!isForce && bundle.getString("uid") != null
 					&& !bundle.getString("uid").trim().equals("")) {
+				destCallback.commonCallFunc(type, status, des, bundle);
 				ComSDKAbstract.UID = bundle.getString("uid").trim();
 				QdPluginsManager.getInstance().loginSucc();
-				QdLogger.i(TAG,"Have uid , request comserver async ");
+				QdLogger.i(TAG,"Have uid , accepted without the CommonServer ");
 			} else {
 				QdLogger.i(TAG,"does not have uid , get uid from the CommonServer ");
 				// getUid makes its network request on the current thread. It posts this runnable
@@ -514,13 +517,15 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 	/**
 	 * Checks the platform login with the common server and copies the returned fields into bundle,
 	 * on the calling thread. Each missing field shows its own dialog, but parsing continues.
-	 * callback is posted to the UI thread only when uid, comsdk_time, comsdk_token and sdk_uid are
-	 * all non-blank; those four are then stored in QdConfig.
+	 * callback is posted to the UI thread only when this response's uid, comsdk_time, comsdk_token
+	 * and sdk_uid are all non-blank; those four are then stored in QdConfig.
 	 */
 	private void getUid(Context context, Bundle bundle, final Runnable callback) {
 		String uid = "";
 		String sdkUid = "";
 		String anti_sing = "";
+		commonTime = "";
+		commonToken = "";
 		
 		
 		DoGameLog(CommlogTag,"CommSDK login request", bundle.toString());
@@ -625,7 +630,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 			
 			try {
 				uid = responseObj.get("uid").toString();
-				if (uid != null || uid.trim().length() != 0) {
+				if (uid != null && uid.trim().length() != 0) {
 					uidS = uid;
 					bundle.putString("uid", uid);
 				}
@@ -671,7 +676,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 					// 4002 answer the game directly.
 					try {
 						String anti_open = dataObj.get("anti_addiction").toString().trim();
-						if(anti_open != null || anti_sing.trim().length() != 0){
+						if(anti_open != null && anti_open.trim().length() != 0){
 							bundle.putString("anti_addiction", anti_open);
 							openreal = anti_open;
 							Log.e("test", "openreal: "+openreal);
@@ -685,7 +690,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 					
 					try {
 						anti_sing = dataObj.get("user_type").toString().trim();
-						if(anti_sing != null || anti_sing.trim().length() != 0){
+						if(anti_sing != null && anti_sing.trim().length() != 0){
 							bundle.putString("user_type", anti_sing);
 							isAnti = anti_sing;
 							Log.e("test", "user_type: "+anti_sing);
@@ -699,7 +704,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 				
 					try {
 						String board_type = dataObj.get("board_type").toString().trim();
-						if(board_type != null || board_type.trim().length() != 0){
+						if(board_type != null && board_type.trim().length() != 0){
 							bundle.putString("board_type", board_type);
 							real_board = board_type;
 							Log.e("test", "board_type: "+board_type);
@@ -713,7 +718,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 					
 					try {
 						String qualification = dataObj.get("gift_qualification").toString().trim();
-						if(qualification != null || qualification.trim().length() != 0){
+						if(qualification != null && qualification.trim().length() != 0){
 							bundle.putString("gift_qualification", qualification);
 							isAntiGift = qualification;
 							Log.e("test", "gift_qualification: "+isAntiGift);
@@ -951,11 +956,14 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 				}
 				QdPluginsManager.getInstance().register(uid);
 				break;
-                            // A face recognition success resumes the payment deferred in
-                            // getCommonPayNo, using the params stored there.
+                            // A face recognition success resumes, once, the payment deferred in
+                            // getCommonPayNo, with its choice of pay plugin and its onPay notice.
                             case 1400:
 				QdLogger.i(TAG,"BinderLayer proxycallback func Do_Real_Face_Success Number is"+ MessageNum++);
-				platformSdk.doopenPay(payParams ,callback);
+				if (payCallback != null) {
+					mContext.runOnUiThread(payCallback);
+					payCallback = null;
+				}
 				return;
 				
 			case 5001:
@@ -1211,7 +1219,8 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 		params.put("comsdkPayExt3", commonExt3);
                 
 			    // When a face check is pending and the face plugin is present, payment is not
-			    // opened here. params wait in payParams until the proxy receives type 1400.
+			    // opened here. params wait in payParams, and the payment in payCallback, until the
+			    // proxy receives type 1400.
 			    // Without the plugin, payment opens right away.
 			    if(faceString != null){
 			    	if(QdPluginsManager.getInstance().hasRealFacePlugin()){
@@ -1220,6 +1229,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 				    	QdPluginsManager.getInstance().faceRecognition(mFaceRecognitionMap);
 				    	payParams = new HashMap<String,Object>();
 			    		payParams = params;
+			    		payCallback = callback;
 			    		Log.e("faceStringEnd", "faceStringEnd:"+mFaceRecognitionMap.toString());
 				    	
 				    	mFaceRecognitionMap.clear();
@@ -1883,10 +1893,10 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 		case 2101:
 			callFuncType = "Action_Qd_On_Enter_Server";
 			platformSdk.doOnEnterServer(params);
-			// firstEnter is reported only after a role was created through this instance (type
-			// 2001).
+			// firstEnter is reported once, at the first server entry after a role was created
+			// through this instance (type 2001).
 			if(isfirstlogin){
-				isfirstlogin = true;
+				isfirstlogin = false;
 				String platformuid = (String) params.get("platformUserId");
 				QdPluginsManager.getInstance().firstEnter(platformuid);
 			}

@@ -106,6 +106,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
             int streamSize = inputStream.available();
             byte[] buffer = new byte[streamSize];
             inputStream.read(buffer);
+            inputStream.close();
             String jsonString = new String(buffer);
             JSONObject jsonObject = new JSONObject(jsonString);
             int engineVersion = jsonObject.getInt("EngineVersion");
@@ -919,20 +920,19 @@ public class X3DGameActivity extends UnityPlayerActivity {
                                 Locale.getDefault()).format(new Date(System.currentTimeMillis()));
                         String url = Environment.getExternalStorageDirectory().getCanonicalPath() + "/examplestudio/pictures/" + timeStamp + ".png";
 
-                        FileInputStream fis = new FileInputStream(contentUrl);
-                        FileOutputStream fos = new FileOutputStream(url);
-                        byte[] buffer = new byte[1024];
-                        while (true) {
-                            int count = fis.read(buffer);
-                            if (-1 == count) {
-                                break;
-                            } else {
-                                fos.write(buffer, 0, count);
+                        try (FileInputStream fis = new FileInputStream(contentUrl);
+                             FileOutputStream fos = new FileOutputStream(url)) {
+                            byte[] buffer = new byte[1024];
+                            while (true) {
+                                int count = fis.read(buffer);
+                                if (-1 == count) {
+                                    break;
+                                } else {
+                                    fos.write(buffer, 0, count);
+                                }
                             }
+                            fos.flush();
                         }
-                        fis.close();
-                        fos.flush();
-                        fos.close();
 
                         // 通知图库更新
                         Uri contentUri = null;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obvifen.TestEnv;
 import com.obvifen.commonsdk.configure.QdConfig;
 import com.obvifen.commonsdk.tip.TipDialog;
+import com.obvifen.commonsdk.util.HttpRequestUtil;
 import com.obvifen.stubserver.StubServer;
 import com.obvifen.x3dgame.PlatformInterfaceDelegation;
 import com.obvifen.x3dgame.X3DGameActivity;
@@ -131,12 +132,30 @@ public class BinderLayerTest {
     }
 
     @Test
+    public void withoutForcedValidationPlatformUidReachesGameAsIs() throws Exception {
+        ((Properties) field(QdPlatInfo.class, QdPlatInfo.getInstance(), "settings")).setProperty("ForceValidateUserInfo", "false");
+        JSONObject data = login("uid", "u5");
+        assertEquals("u5", data.getString("uid"));
+        assertEquals("u5", ComSDKAbstract.UID);
+        assertTrue(StubServer.get().requests("/comsdk/login").isEmpty());
+    }
+
+    @Test
     public void rejectedLoginShowsFailureAndNeverReachesGame() throws Exception {
         assertEquals(null, login("plat_user_name", "nobody"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TipDialog && dialog.isShowing());
         TextView content = dialog.findViewById(TipDialog.getId(activity, "obvifen_content_tv"));
         assertEquals("登录失败: 登录验证失败", content.getText().toString());
+    }
+
+    @Test
+    public void sendGetSendsMessageAsQueryOfGet() throws Exception {
+        String answer = HttpRequestUtil.sendGet(StubServer.get().url("/comsdk/phone"), "data={\"phone\":\"138\"}", 5000);
+        StubServer.Request req = StubServer.get().requests("/comsdk/phone").get(0);
+        assertEquals("GET", req.method);
+        assertEquals("138", req.data().getString("phone"));
+        assertEquals(0, new JSONObject(answer).getInt("code"));
     }
 
     @Test

@@ -51,8 +51,8 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * SERVER shows a non-empty detail at once with no toggle; CLIENT hides it until the toggle or
-	 * error area is tapped. A null or empty detail is never set, hides the toggle and leaves the
-	 * detail view as the layout defines it.
+	 * error area is tapped. A null or empty detail is never set, hides the toggle, leaves the error
+	 * area untappable and leaves the detail view as the layout defines it.
 	 */
 	private void initView(Type type, String content, String detail) {
 		int tipDialogLayoutId = getLayoutId(mContext, "obvifen_common_tip_dialog");
@@ -64,7 +64,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		String tmpDetail = detail != null ? detail : "";
 		int errorLayoutId = getId(mContext, "obvifen_error_layout");
 		LinearLayout errorLayout = (LinearLayout) findViewById(errorLayoutId);
-		if (type == Type.CLIENT) {
+		if (type == Type.CLIENT && !tmpDetail.equals("")) {
 			errorLayout.setOnClickListener(this);
 		}
 		int contentTvId = getId(mContext, "obvifen_content_tv");
@@ -148,12 +148,14 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		final TipDialog tipDialog = new TipDialog(context);
 		tipDialog.initView(Type.CLIENT, content, detail);
 		tipDialog.show();
-		tipDialog.timer = new Timer();
-		tipDialog.timer.schedule(new TimerTask() {
+		// A tap on the detail nulls the field, so the task cancels its own timer.
+		final Timer timer = new Timer();
+		tipDialog.timer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				tipDialog.dismiss();
-				tipDialog.timer.cancel();
+				timer.cancel();
 			}
 		}, 5000);
 	}

@@ -244,21 +244,22 @@ public class HttpRequestUtil {
 	public static String baseHttpRequest(String url, String msgString, String method, int connectTimeout) {
 		// Never throws: any failure, including an HTTP error status that makes getInputStream()
 		// fail, is logged and whatever was read so far is returned, usually "". One timeout serves
-		// both connect and read.
+		// both connect and read. A GET has no body: a non-empty msgString is sent as its query.
 		Log.i(TAG, String.format("baseHttpRequest url:%s params:%s method:%s timeout:%d", url, msgString, method, connectTimeout));
 		String returnLine = "";
 		byte[] content;
 		DataOutputStream out = null;
 		BufferedReader in = null;
 		HttpURLConnection connection = null;
+		boolean isGet = "GET".equals(method);
 		try {
-			URL my_url = new URL(url);
+			URL my_url = new URL(isGet && msgString.length() > 0 ? url + "?" + msgString : url);
 
 			Log.d(TAG, String.format("Send to %s String:\n%s", url, msgString));
-			content = msgString.getBytes("utf-8");
+			content = (isGet ? "" : msgString).getBytes("utf-8");
 
 			connection = (HttpURLConnection) my_url.openConnection();
-			connection.setDoOutput(true);
+			connection.setDoOutput(!isGet);
 			connection.setDoInput(true);
 			connection.setConnectTimeout(connectTimeout);
 			connection.setReadTimeout(connectTimeout);
@@ -271,9 +272,11 @@ public class HttpRequestUtil {
 			connection.setRequestProperty("Content-Length", String.valueOf(content.length));
 
 			connection.connect();
-			out = new DataOutputStream(connection.getOutputStream());
-			out.write(content, 0, content.length);
-			out.flush();
+			if (!isGet) {
+				out = new DataOutputStream(connection.getOutputStream());
+				out.write(content, 0, content.length);
+				out.flush();
+			}
 
 			in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			String line = "";

@@ -251,8 +251,8 @@ public class RealViewMust extends BaseView {
 						{
 							String cmCert=json.optString("idcard_status");
 							// This is cleared on any code 1000 reply, before idcard_status is
-							// read. If the user dismisses the status-2 dialog, the next confirm
-							// skips this check and commits directly.
+							// read. If the user dismisses the status-2 dialog, it is set again, so
+							// the next confirm checks again.
 							isFirstCommit=false;
 							// Any status other than "2", including a missing one (optString gives
 							// ""), commits at once. Status "2" needs the user to accept the dialog
@@ -265,6 +265,7 @@ public class RealViewMust extends BaseView {
 								TeenagerConfirmDialog.Builder builder = new TeenagerConfirmDialog.Builder(ownerActivity);
 								builder.setNegativeButton(new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface arg0, int arg1) {
+										isFirstCommit=true;
 										arg0.dismiss();
 									}
 
