@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * shared by every instance in the process.
  */
 public class BinderLayer implements IBinderCall, IReturnCall {
-	private static String TAG = BinderLayer.class.getName();;
+	private static String TAG = BinderLayer.class.getName();
 	private String CommlogTag = "Commlog";
 	private ComSDKAbstract platformSdk = null;
 	private QdLooper looperQuene = null;
@@ -448,16 +448,13 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 		if(qdCommonLostStatisticsEnable != 1){
 			return;
 		}
-		Thread GetUidThread = new Thread(new Runnable() {
+		Thread reportThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				
 				try{
-					JSONObject jObject = null;
-					JSONObject jObjectDitchSdkData = null;
-					
-					jObject = new JSONObject();
-					jObjectDitchSdkData = new JSONObject();
+					JSONObject jObject = new JSONObject();
+					JSONObject jObjectDitchSdkData = new JSONObject();
 					
 					jObjectDitchSdkData.put("ditchName", QdPlatInfo.getInstance().getDitchName());
 					jObjectDitchSdkData.put("ditchId", QdPlatInfo.getInstance().getDitchId());
@@ -511,7 +508,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 				}
 			}
 		});
-		GetUidThread.start();
+		reportThread.start();
 	}
 
 	/**
@@ -523,7 +520,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 	private void getUid(Context context, Bundle bundle, final Runnable callback) {
 		String uid = "";
 		String sdkUid = "";
-		String anti_sing = "";
+		String userType = "";
 		commonTime = "";
 		commonToken = "";
 		
@@ -643,9 +640,9 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 			
 			// Keys are compared in lower case, so "Code" or "DATA" are handled like their
 			// lower-case forms. getJSONObject still uses the key as sent.
-			Iterator it = responseObj.keys();
+			Iterator<String> it = responseObj.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				
 				if (key.toLowerCase().equals("code")
 						|| key.toLowerCase().equals("msg")) {
@@ -689,11 +686,11 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 					}
 					
 					try {
-						anti_sing = dataObj.get("user_type").toString().trim();
-						if(anti_sing != null && anti_sing.trim().length() != 0){
-							bundle.putString("user_type", anti_sing);
-							isAnti = anti_sing;
-							Log.e("test", "user_type: "+anti_sing);
+						userType = dataObj.get("user_type").toString().trim();
+						if(userType != null && userType.trim().length() != 0){
+							bundle.putString("user_type", userType);
+							isAnti = userType;
+							Log.e("test", "user_type: "+userType);
 						}
 					} catch (JSONException e) {
 						QdLogger.e(TAG, "Valida fail! No anti_sing!");
@@ -908,26 +905,26 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 			// dsp_type gets a fixed default. checkCallback, passed to the check, is this same
 			// proxy.
 			case 117:
-				String price2 = bundle.getString("money");
-				String orderno2 = bundle.getString("order");
-				String userid2 = bundle.getString("user");
-				String dsptype2 = bundle.getString("dsp_type");
-				if(userid2 == null)
-					userid2 = "";				
-				if(orderno2 == null)
-					orderno2 ="";				
-				if(price2 == null)
-					price2 ="";		
-				if(dsptype2 == null)
-					dsptype2 = "gdt";
+				String price = bundle.getString("money");
+				String orderNo = bundle.getString("order");
+				String userId = bundle.getString("user");
+				String dspType = bundle.getString("dsp_type");
+				if(userId == null)
+					userId = "";				
+				if(orderNo == null)
+					orderNo ="";				
+				if(price == null)
+					price ="";		
+				if(dspType == null)
+					dspType = "gdt";
 				
-				Map<String,Object> params1 = new HashMap<String,Object>();
-				params1.put("platformUserId", userid2);
-				params1.put("price", price2);
-				params1.put("comsdkOrder", orderno2);				
-				params1.put("dsp_type", dsptype2);
+				Map<String,Object> orderParams = new HashMap<String,Object>();
+				orderParams.put("platformUserId", userId);
+				orderParams.put("price", price);
+				orderParams.put("comsdkOrder", orderNo);				
+				orderParams.put("dsp_type", dspType);
 				
-				new Thread(new CheckOrderRunable(params1,
+				new Thread(new CheckOrderRunable(orderParams,
 						platformSdk, checkCallback)).start();
 				
 				break;
@@ -1227,7 +1224,6 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 			    		callFuncType = "Action_Qd_FaceRecognition";
 				    	this.platformSdk.doFaceRecognition(mFaceRecognitionMap);
 				    	QdPluginsManager.getInstance().faceRecognition(mFaceRecognitionMap);
-				    	payParams = new HashMap<String,Object>();
 			    		payParams = params;
 			    		payCallback = callback;
 			    		Log.e("faceStringEnd", "faceStringEnd:"+mFaceRecognitionMap.toString());
@@ -1352,7 +1348,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 	 * ever switched to "true" here, never back.
 	 */
 	private void getServerConfig() {
-		Thread GetUidThread = new Thread(new Runnable() {
+		Thread configThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
@@ -1472,7 +1468,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 				}
 			}
 		});
-		GetUidThread.start();
+		configThread.start();
 	}
 
 	public ICommonCallback getDestCallback() {
@@ -1615,7 +1611,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 				platformSdk.doCannInit();
 				platformSdk.ProtectSetBinder(this);
 			} else {
-				ComSDKAbstract.staticCanInit(this);;
+				ComSDKAbstract.staticCanInit(this);
 			}
 			break;
 		case 2:
@@ -1993,8 +1989,7 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 							jObject.put("qdpackageInfo", new JSONObject(packageInfo));					
 							String finalString = "data=" + jObject.toString();
 							
-							String result = null;
-							result = HttpRequestUtil.sendPost(QdConfig.get(QdConfig.Qd_Performance_Post_URL),finalString, 15000);
+							String result = HttpRequestUtil.sendPost(QdConfig.get(QdConfig.Qd_Performance_Post_URL),finalString, 15000);
 							ObvifenLoggerHelper.debug(TAG, QdConfig.Qd_Performance_Post_URL+"?"+finalString);
 							ObvifenLoggerHelper.debug(TAG, "status:"+ result);
 							Log.v(TAG, "Performance runnable end");
@@ -2014,7 +2009,6 @@ public class BinderLayer implements IBinderCall, IReturnCall {
 	 */
 	private void DoGameLog(String tag, String step, String log) {
 		Bundle logBundle = new Bundle();
-		QdPlatInfo.getInstance();
 		logBundle.putString("ip", QdPlatInfo.getLocalHostIp());
 		logBundle.putString("tag", tag);
 		logBundle.putString("step", step);
