@@ -58,10 +58,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -213,8 +213,8 @@ public class X3DGameActivity extends UnityPlayerActivity {
                     @Override
                     public void run() {
                         WindowManager.LayoutParams lp = getWindow().getAttributes();
-                        // -1 means no override, so the window goes back to the system brightness.
-                        lp.screenBrightness = -1;
+                        // No override, so the window goes back to the system brightness.
+                        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                         getWindow().setAttributes(lp);
                     }
                 });
@@ -473,9 +473,9 @@ public class X3DGameActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 1001 and 1002 belong to the image picker; every other code goes to the
-        // platform SDK. New request codes must not reuse these two.
-        if (requestCode == 1001 || requestCode == 1002) {
+        // The image picker's two request codes go to it; every other code goes to the platform
+        // SDK. New request codes must not reuse these two.
+        if (requestCode == ImagePickerHelper.REQUEST_PHOTO_LIBRARY || requestCode == ImagePickerHelper.REQUEST_CAMERA) {
             Log.i(TAG, ">>>>> onActivityResult" + requestCode + " " + resultCode);
             ImagePickerHelper.onPickFinish(requestCode, resultCode, data);
         } else {
@@ -848,10 +848,10 @@ public class X3DGameActivity extends UnityPlayerActivity {
         if (runningService.size() <= 0) {
             return "false";
         }
-        int pid = android.os.Process.myUid();
+        int uid = android.os.Process.myUid();
         for (int i = 0; i < runningService.size(); i++) {
-            String RunClassName = runningService.get(i).service.getClassName().toString();
-            if (runningService.get(i).uid == pid && RunClassName.equals(className)) {
+            String runClassName = runningService.get(i).service.getClassName();
+            if (runningService.get(i).uid == uid && runClassName.equals(className)) {
                 return "true";
             }
         }
@@ -935,11 +935,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
                         }
 
                         // 通知图库更新
-                        Uri contentUri = null;
-                        {
-                            File savedFile = new File(url);
-                            contentUri = Uri.fromFile(savedFile);
-                        }
+                        Uri contentUri = Uri.fromFile(new File(url));
                         Log.i(TAG, "contentUri: " + contentUri);
                         if (contentUri == null) {
                             Log.e(TAG, "contentUri == null");
@@ -1208,7 +1204,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
             public void run() {
                 // Readiness is checked when the posted task runs, not when this method is called.
                 // If capture is not ready, the request is only logged and dropped.
-                if (isScreenCaptureReady() == true) {
+                if (isScreenCaptureReady()) {
                     ScreenCaptureForUnity.ScreenCapture(savaPath, saveQuality);
                 } else {
                     Log.e(TAG, "isScreenCaptureReady false");
@@ -1230,9 +1226,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
     }
 
     public int getVideoState() {
-        int state = 4;
-
-        return state;
+        return 4;
     }
 
     public void openCrashReport(){
