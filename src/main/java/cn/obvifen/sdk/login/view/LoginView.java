@@ -40,8 +40,8 @@ public class LoginView extends BaseView {
 		this.mContext = activity;
 		this.ownerActivity = activity;
 		this.activityMgr = activityMgr;
-		accountEd = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_login_account"));
-		passwordEd = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_login_password"));
+		accountEd = findViewById(ResUtil.getId(mContext, "obvifen_login_account"));
+		passwordEd = findViewById(ResUtil.getId(mContext, "obvifen_login_password"));
 		findViewById(ResUtil.getId(mContext, "obvifen_login_btn")).setOnClickListener(this);
 	}
 

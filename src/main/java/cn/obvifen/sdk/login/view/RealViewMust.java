@@ -121,22 +121,22 @@ public class RealViewMust extends BaseView {
 
 
 	private void initView() {
-		EDusername = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_real_name"));
+		EDusername = findViewById(ResUtil.getId(mContext, "obvifen_real_name"));
 		EDusername.setInputType(InputType.TYPE_CLASS_TEXT);
-		EDpeople = (EditText) findViewById(ResUtil.getId(mContext, "obvifen_real_iden"));
-		OkBtn = (TextView) findViewById(ResUtil.getId(mContext, "cc_real_confirm"));
+		EDpeople = findViewById(ResUtil.getId(mContext, "obvifen_real_iden"));
+		OkBtn = findViewById(ResUtil.getId(mContext, "cc_real_confirm"));
 		OkBtn.setOnClickListener(this);
 
-		passBtn = (Button) findViewById(ResUtil.getId(mContext, "pass_new_real_cc"));
+		passBtn = findViewById(ResUtil.getId(mContext, "pass_new_real_cc"));
 		passBtn.setOnClickListener(this);
 
-		mCancleBtn = (ImageView) findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
+		mCancleBtn = findViewById(ResUtil.getId(mContext, "cancle_new_real_cc"));
 		mCancleBtn.setOnClickListener(this);
 
-		bottomLayoutnomust = (RelativeLayout) findViewById(ResUtil.getId(mContext, "bottomlayout"));
+		bottomLayoutnomust = findViewById(ResUtil.getId(mContext, "bottomlayout"));
 		bottomLayoutnomust.setVisibility(View.VISIBLE);
 
-		obvifen_webus=(TextView)findViewById(ResUtil.getId(mContext, "obvifen_webus"));
+		obvifen_webus=findViewById(ResUtil.getId(mContext, "obvifen_webus"));
 		obvifen_webus.setOnClickListener(this);
 
 		if(!this.isBindPhoneHide){//普通实名
@@ -264,16 +264,16 @@ public class RealViewMust extends BaseView {
 								Log.e("cmcert2","cmcert2");
 								TeenagerConfirmDialog.Builder builder = new TeenagerConfirmDialog.Builder(ownerActivity);
 								builder.setNegativeButton(new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										isFirstCommit=true;
-										arg0.dismiss();
+										dialog.dismiss();
 									}
 
 								});
 
 								builder.setPositiveButton(new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										commitPeopleMessae(username,password,peoplename,peoplesign,type);
 									}
 								});
@@ -472,12 +472,10 @@ public class RealViewMust extends BaseView {
 	 * Logs in with the stored credentials after a successful real-name step, with no callback set.
 	 * SetOpenReal stays false here.
 	 */
-	private void startLogin(final String platformuid,final String pass) {
-		String uname=platformuid;
-		String upass=pass;
+	private void startLogin(final String uname,final String pass) {
 		CommMessage.SetOpenReal(false);
 		//自动登陆
-		Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, upass, "login");
+		Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, pass, "login");
 		if (params == null) {
 			Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 			return;
@@ -550,11 +548,8 @@ public class RealViewMust extends BaseView {
 									loginResult.setAlterTip(alterTip);
 									loginResult.setTipInfo(tipInfo);
 									if(activityMgr instanceof LoginViewDialog){
-										// This local shadows the field, so RealViewMust.this is
-										// needed to reach it. The call after this block uses the
-										// field again.
-										LoginViewDialog activityMgr=(LoginViewDialog)RealViewMust.this.activityMgr;
-										activityMgr.staticnotifyLoginSuccess(loginResult, mContext);
+										LoginViewDialog loginDialog=(LoginViewDialog)activityMgr;
+										loginDialog.staticnotifyLoginSuccess(loginResult, mContext);
 									}
 									activityMgr.finishDialogOrActivity();
 								}
@@ -581,17 +576,16 @@ public class RealViewMust extends BaseView {
 
 
 	/**
-	 * Logs in with the stored credentials, preferring CommMessage.sOnekeyUs over platformuid for
+	 * Logs in with the stored credentials, preferring CommMessage.sOnekeyUs over username for
 	 * the name. Unlike startLogin, this marks SetOpenReal(true) on success.
 	 */
-	private void startLoginOneKey(final String platformuid,final String pass) {
+	private void startLoginOneKey(final String username,final String pass) {
 		//优先获用户名
-		String uname=CommMessage.sOnekeyUs!=null?CommMessage.sOnekeyUs:platformuid;
-		String upass=pass;
+		String uname=CommMessage.sOnekeyUs!=null?CommMessage.sOnekeyUs:username;
 
 		CommMessage.SetOpenReal(false);
 		//自动登陆
-		Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, upass, "login");
+		Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, pass, "login");
 
 		Log.e("realmustparams","realmustparams"+(params!=null));
 		if (params == null) {
@@ -659,8 +653,8 @@ public class RealViewMust extends BaseView {
 									loginResult.setAlterTip(alterTip);
 									loginResult.setTipInfo(tipInfo);
 									if(activityMgr instanceof LoginViewDialog){
-										LoginViewDialog activityMgr=(LoginViewDialog)RealViewMust.this.activityMgr;
-										activityMgr.staticnotifyLoginSuccess(loginResult, mContext);
+										LoginViewDialog loginDialog=(LoginViewDialog)activityMgr;
+										loginDialog.staticnotifyLoginSuccess(loginResult, mContext);
 									}
 									activityMgr.finishDialogOrActivity();
 								}
