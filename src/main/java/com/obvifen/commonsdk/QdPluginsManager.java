@@ -53,7 +53,7 @@ public class QdPluginsManager {
 		mBinder = binder;
 		JSONObject list;
 		try {
-			list = new JSONObject(new HttpRequestUtil().convertInputStreamToByteArray(activity.getAssets().open(PLUGIN_LIST)));
+			list = new JSONObject(new HttpRequestUtil().convertInputStreamToString(activity.getAssets().open(PLUGIN_LIST)));
 		} catch (Exception e) {
 			QdLogger.e(TAG, "no plugin list " + PLUGIN_LIST + ": " + e);
 			return;

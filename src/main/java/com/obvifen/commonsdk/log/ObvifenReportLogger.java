@@ -36,7 +36,7 @@ public class ObvifenReportLogger {
 		}
 		final String log;
 		try {
-			log = new HttpRequestUtil().convertInputStreamToByteArray(new FileInputStream(file));
+			log = new HttpRequestUtil().convertInputStreamToString(new FileInputStream(file));
 		} catch (Exception e) {
 			QdLogger.e(TAG, "cannot read " + file + ": " + e);
 			return;

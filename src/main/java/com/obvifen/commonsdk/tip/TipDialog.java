@@ -13,7 +13,6 @@ import java.util.TimerTask;
 /**
  * 提示对话框，显示5秒后自动关闭
  */
-@SuppressWarnings("rawtypes")
 public class TipDialog extends Dialog implements View.OnClickListener {
 	private Context mContext;
 	private TextView mContentTv;
@@ -63,15 +62,15 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		String tmpContent = content != null ? content : "";
 		String tmpDetail = detail != null ? detail : "";
 		int errorLayoutId = getId(mContext, "obvifen_error_layout");
-		LinearLayout errorLayout = (LinearLayout) findViewById(errorLayoutId);
+		LinearLayout errorLayout = findViewById(errorLayoutId);
 		if (type == Type.CLIENT && !tmpDetail.equals("")) {
 			errorLayout.setOnClickListener(this);
 		}
 		int contentTvId = getId(mContext, "obvifen_content_tv");
-		mContentTv = (TextView) findViewById(contentTvId);
+		mContentTv = findViewById(contentTvId);
 		mContentTv.setText(tmpContent);
 		int detailShowTvId = getId(mContext, "obvifen_detail_show_tv");
-		mDetailShowTv = (TextView) findViewById(detailShowTvId);
+		mDetailShowTv = findViewById(detailShowTvId);
 		if (type == Type.CLIENT) {
 			mDetailShowTv.setOnClickListener(this);
 			// 设置显示detail的按钮是否可见
@@ -85,7 +84,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			mDetailShowTv.setVisibility(View.GONE);
 		}
 		int detailTvId = getId(mContext, "obvifen_detail_tv");
-		mDetailTv = (TextView) findViewById(detailTvId);
+		mDetailTv = findViewById(detailTvId);
 		if (detail != null && !detail.equals("")) {
 			mDetailTv.setText(tmpDetail);
 			if (type == Type.CLIENT) {
@@ -110,7 +109,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		getWindow().setAttributes(lParams);
 		String tmpDetail = detail != null ? detail : "";
 		int detailTvId = getId(mContext, "obvifen_detail_tv");
-		mDetailTv = (TextView) findViewById(detailTvId);
+		mDetailTv = findViewById(detailTvId);
 		mDetailTv.setText(tmpDetail);
 	}
 

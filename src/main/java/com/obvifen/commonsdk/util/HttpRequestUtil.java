@@ -75,10 +75,10 @@ public class HttpRequestUtil {
 				// Builds a form body such as {a=1, b=x y} -> "a=1&b=x+y"; entries with a null key
 				// or value are skipped and logged, and the order follows the map's iteration
 				// order.
-				Iterator<?> iterator = params.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
 
 				while (iterator.hasNext()) {
-					Map.Entry<?, ?> element = (Map.Entry<?, ?>) iterator.next();
+					Map.Entry<String, String> element = iterator.next();
 					if (null != element.getKey() && null != element.getValue()) {
 						buffer.append(URLEncoder.encode(element.getKey().toString(), "UTF-8")).append("=");
 						buffer.append(URLEncoder.encode(element.getValue().toString(), "UTF-8")).append("&");
@@ -89,7 +89,7 @@ public class HttpRequestUtil {
 				}
 				// Drops the trailing '&'; an empty map gives an empty body.
 				if (buffer.length() > 0) {
-					buffer = buffer.deleteCharAt(buffer.length() - 1);
+					buffer.deleteCharAt(buffer.length() - 1);
 				}
 				Log.e(TAG, buffer.toString());
 				// After URL encoding the body is ASCII, so the default charset of getBytes() does
@@ -105,7 +105,7 @@ public class HttpRequestUtil {
 
 				Log.e(TAG, "statusCode: " + statusCode);
 				// If the response code is not 200, this attempt fails
-				if (statusCode != 200) {
+				if (statusCode != HttpURLConnection.HTTP_OK) {
 					throw new Exception("Error occur when try to visit the url:" + url.getPath() + " using HttpURLConnection");
 				} else {
 					is = httpConn.getInputStream();
@@ -146,7 +146,7 @@ public class HttpRequestUtil {
 	/**
 	 * 把输入流读成字符串
 	 * */
-	public String convertInputStreamToByteArray(InputStream in) {
+	public String convertInputStreamToString(InputStream in) {
 		// Decoded with the platform default charset. Returns null for a null stream or any read
 		// error, which is swallowed; the stream is not closed here.
 		String result = null;

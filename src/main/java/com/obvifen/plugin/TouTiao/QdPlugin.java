@@ -1,6 +1,7 @@
 package com.obvifen.plugin.TouTiao;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -103,16 +104,15 @@ public class QdPlugin extends IPlugin
         int priceInt = 0;
         Log.e("wutest","checkOrderStatus");
 
-        String count = (String)params.get("money");
-        ObvifenLoggerHelper.info(TAG, "begin plugin ObvifenLoggerHelper count: " + count);
+        String money = (String)params.get("money");
+        ObvifenLoggerHelper.info(TAG, "begin plugin ObvifenLoggerHelper count: " + money);
 
         // A missing "money" records and reports nothing. It must be a whole-number string: "6.00"
         // makes parseInt throw, and nothing here catches that.
-        if(count!=null){
-            priceInt = Integer.parseInt(count);
+        if(money!=null){
+            priceInt = Integer.parseInt(money);
             EventUtils.setPurchase(null,null,null,1,null,  null,true,priceInt);
             ObvifenLoggerHelper.info(TAG,"priceInt="+ priceInt);
-            priceInt = Integer.parseInt(count);
             ObvifenLoggerHelper.info(TAG,"priceInt1="+ priceInt);
             report("EVENT_PAY",priceInt);
         }
@@ -165,13 +165,13 @@ public class QdPlugin extends IPlugin
     private void report(String type, int priceInt){
         String data="";
 
-        SharedPreferences sharedPrefs = mContext.getSharedPreferences("header_custom", 0);
+        SharedPreferences sharedPrefs = mContext.getSharedPreferences("header_custom", Context.MODE_PRIVATE);
         // The default is valid JSON, so the else branch still parses when nothing has been stored
         // yet.
         String datainfo = sharedPrefs.getString("header_custom_info","{\"header_custom_info\":\"null\"}");
         JSONObject json = new JSONObject();
         ObvifenLoggerHelper.info(TAG,"priceInt2="+ priceInt);
-        if(type == "EVENT_PAY"){
+        if("EVENT_PAY".equals(type)){
             try {
                 json.put("total_currency_amount",priceInt);
                 json.put("is_paid",true);
@@ -189,12 +189,12 @@ public class QdPlugin extends IPlugin
         }
         Log.e("cytoutiao","datainfo="+ datainfo);
 
-        SharedPreferences sp2 = mContext.getSharedPreferences("applog_stats", 0);
-        Map<String, ?> applog_stats = sp2.getAll();
-        JSONObject json1 = new JSONObject(applog_stats);
+        SharedPreferences statsPrefs = mContext.getSharedPreferences("applog_stats", Context.MODE_PRIVATE);
+        Map<String, ?> applog_stats = statsPrefs.getAll();
+        JSONObject statsJson = new JSONObject(applog_stats);
         try {
            // The key is spelled "heder_custom". Renaming it changes the payload that is sent.
-           json1.put("heder_custom",json);
+           statsJson.put("heder_custom",json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class QdPlugin extends IPlugin
             hashMap.put("android_id",deviceid);
             hashMap.put("oaid",oaid);
             hashMap.put("type",type);
-            hashMap.put("data",json1.toString());
+            hashMap.put("data",statsJson.toString());
             hashMap.put("uid",sdkUid);
             ObvifenLoggerHelper.info(TAG,"pluginn report sdkUid: "+sdkUid);
 

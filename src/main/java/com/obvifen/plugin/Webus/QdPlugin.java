@@ -118,7 +118,7 @@ public class QdPlugin extends IPlugin {
         // Nothing is sent until a checkWebusStatus has succeeded at least once.
         if(QdPlugin.checkWebusStatusResultBundle != null) {
             ObvifenLoggerHelper.info(TAG, "preLogin callback checkWebusStatusResultBundle:" + QdPlugin.checkWebusStatusResultBundle);
-            this.mBinder.callback.commonCallFunc(1200,0,"",QdPlugin.checkWebusStatusResultBundle);
+            mBinder.callback.commonCallFunc(1200,0,"",QdPlugin.checkWebusStatusResultBundle);
         }
     }
 
